@@ -47,9 +47,9 @@ public class Utils {
         try {
             pm.getApplicationInfo(targetPackage, 1);
         } catch (PackageManager.NameNotFoundException e) {
-            return true;
+            return false;
         }
-        return false;
+        return true;
     }
 
     public static String getShared(Context activity, String type) {

@@ -1,0 +1,5 @@
+package com.ralnodor.secure.interfaces;
+
+public interface RequestListener {
+    void onEnd(String result);
+}
