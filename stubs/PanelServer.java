@@ -22,12 +22,12 @@ public class PanelServer {
     private final HttpServer server;
 
     public PanelServer(JSONObject panel) throws Exception {
+        byte[] answer = answer(panel).getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             System.out.println("panel server received: " + body);
             received.add(body);
-            byte[] answer = answer(panel).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);

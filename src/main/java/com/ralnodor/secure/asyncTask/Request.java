@@ -16,13 +16,11 @@ import org.json.JSONObject;
 
 public class Request extends AsyncTask<Void, Void, String> {
 
-    private final Activity activity;
     private final RequestListener listener;
     private final JSONObject json;
     private final String url;
 
     public Request(Activity activity, RequestListener listener, JSONObject json, String url) {
-        this.activity = activity;
         this.listener = listener;
         this.json = json;
         this.url = url;
