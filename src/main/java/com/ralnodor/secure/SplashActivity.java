@@ -111,13 +111,13 @@ public class SplashActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject updateobj = jsonObject.getJSONObject("Update");
                         if (updateobj.getBoolean("status")) {
-                            boolean iu = true;
+                            boolean hard = true;
                             try {
                                 if (updateobj.has("hard")) {
-                                    iu = updateobj.getBoolean("hard");
+                                    hard = updateobj.getBoolean("hard");
                                 }
-                                myupdate(updateobj.getString("title"), updateobj.getString("des"), updateobj.getString("url"), iu);
-                                if (iu || !jsonObject.getBoolean("status"))
+                                myupdate(updateobj.getString("title"), updateobj.getString("des"), updateobj.getString("url"), hard);
+                                if (hard || !jsonObject.getBoolean("status"))
                                     return;
                                 if (jsonObject.has("adsbottom")) {
                                     try {

@@ -24,16 +24,16 @@ public class EasyAES {
     private Cipher cipher;
 
     // Native string holds "password;iv"
-    private static String[] encoderDataReading()
+    private static String[] readKeyData()
     {
         String stringFromJNI = stringFromJNI();
-        String[] strayData={"",""};
+        String[] keyData={"",""};
         if(stringFromJNI.contains(";"))
         {
-            strayData = stringFromJNI.split(";");
+            keyData = stringFromJNI.split(";");
         }
 
-        return strayData;
+        return keyData;
     }
 
     public EasyAES() {
@@ -126,7 +126,7 @@ public class EasyAES {
     }
 
     public static String encryptString(String text){
-        String []array = encoderDataReading();
+        String []array = readKeyData();
 
         EasyAES cipher = new EasyAES(array[0], ENCRYPT_BIT, array[1]);
         String encrypted = cipher.encrypt(text);
@@ -137,7 +137,7 @@ public class EasyAES {
         EasyAES cipher = null;
         String decrypted = null;
         try {
-            String []array = encoderDataReading();
+            String []array = readKeyData();
 
             cipher = new EasyAES(array[0], ENCRYPT_BIT, array[1]);
             decrypted = cipher.decrypt(text);

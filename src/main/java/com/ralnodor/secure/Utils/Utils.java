@@ -87,7 +87,7 @@ public class Utils {
     }
 
     // MD5 of the app's signing signature
-    public static String getMyPakageName(Context context){
+    public static String getSignatureMD5(Context context){
         String AppSign="";
         try {
             int flags = PackageManager.GET_SIGNATURES;
