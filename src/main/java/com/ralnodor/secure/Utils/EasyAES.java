@@ -129,17 +129,15 @@ public class EasyAES {
         String []array = readKeyData();
 
         EasyAES cipher = new EasyAES(array[0], ENCRYPT_BIT, array[1]);
-        String encrypted = cipher.encrypt(text);
-        return encrypted;
+        return cipher.encrypt(text);
     }
 
     public static String decryptString(String text){
-        EasyAES cipher = null;
         String decrypted = null;
         try {
             String []array = readKeyData();
 
-            cipher = new EasyAES(array[0], ENCRYPT_BIT, array[1]);
+            EasyAES cipher = new EasyAES(array[0], ENCRYPT_BIT, array[1]);
             decrypted = cipher.decrypt(text);
 
         }catch (Exception e){

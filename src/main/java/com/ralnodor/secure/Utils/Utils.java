@@ -45,7 +45,7 @@ public class Utils {
 
         PackageManager pm = c.getPackageManager();
         try {
-            pm.getApplicationInfo(targetPackage, 1);
+            pm.getApplicationInfo(targetPackage, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -90,15 +90,13 @@ public class Utils {
     public static String getSignatureMD5(Context context){
         String AppSign="";
         try {
-            int flags = PackageManager.GET_SIGNATURES;
-            final String packageName = context.getPackageName();
             String pack;
 
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, flags);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature[] signatures = packageInfo.signatures;
 
             for (Signature signature: signatures) {
-                pack = (signature.toCharsString());
+                pack = signature.toCharsString();
                 if(pack != null && pack.length() > 10){
                     AppSign =pack;
                 }
@@ -106,8 +104,7 @@ public class Utils {
         }catch (PackageManager.NameNotFoundException nameNotFoundException){
             nameNotFoundException.printStackTrace();
         }
-        AppSign = calculateMD5(AppSign);
-        return AppSign;
+        return calculateMD5(AppSign);
     }
 
     private static String convertToHex(byte[] data) {
@@ -125,8 +122,7 @@ public class Utils {
 
     private static String calculateMD5(String signature) {
         try {
-            MessageDigest digest;
-            digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(signature.getBytes());
             byte[] digestBytes = digest.digest();
             return convertToHex(digestBytes);
