@@ -28,8 +28,7 @@ public class AppStart {
         AngApplication.url2 = panel.url();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View retry = splash.findViewById(R.id.btn_retry);
-        SplashActivityTest.waitFor(() -> retry.getVisibility() == View.VISIBLE
-                || ShadowDialog.getLatestDialog() != null || splash.isFinishing());
+        SplashActivityTest.waitForAnswer(splash);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -47,9 +47,14 @@ public class SplashActivityTest {
         Utils.server = panel.url();
         AngApplication.url2 = "";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitForAnswer(splash);
+        return splash;
+    }
+
+    // Until the splash shows the update dialog, closes, or offers a retry
+    static void waitForAnswer(SplashActivity splash) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null || splash.isFinishing()
                 || splash.findViewById(R.id.btn_retry).getVisibility() == View.VISIBLE);
-        return splash;
     }
 
     private static JSONObject update(boolean hard) throws Exception {
